@@ -151,7 +151,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 						&& (UISavedState.PinYin_Context.cand1.flag & 0x10L) > 0L) {
 					if (isLand)
 						process_pinyin_qwert(event);
-					else
+					else if (event.getAction() == KeyEvent.ACTION_DOWN) // pages once a press
 						process_pinyin_input(event.getKeyCode());
 					return true;
 				}
