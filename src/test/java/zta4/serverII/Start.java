@@ -34,7 +34,7 @@ public class Start {
 		System.out.println("text field: [" + ((TextView) app.findViewById(R.id.InputPanel)).getText() + "]");
 		System.out.println("row 1:      " + texts(app.findViewById(R.id.cand1_panel)));
 		ViewGroup row2 = app.findViewById(R.id.cand2_panel);
-		System.out.println("row 2:      " + (row2 == null || !row2.isShown() ? "(not shown)" : texts(row2)));
+		System.out.println("row 2:      " + (!row2.isShown() ? "(not shown)" : texts(row2)));
 	}
 
 	private static String texts(ViewGroup row) {
