@@ -126,8 +126,9 @@ public class ShadowZTA4Lib implements IMFlag {
 		String typed = keys.toString();
 		if (length > 0) // the picked spelling in place of the keys it spells
 			typed = typed.substring(0, start) + spellings.get(picked) + typed.substring(start + length);
-		context.comp.szCompBuffer = chosenText() + typed;
-		context.comp.dwPresentCaret = chosenText().length() + caret;
+		String characters = chosenText();
+		context.comp.szCompBuffer = characters + typed;
+		context.comp.dwPresentCaret = characters.length() + caret;
 		context.comp.szCommitBuffer = committed;
 		show(context.cand1, row1, IM_WINDOW_TYPE_CAND1);
 		show(context.cand2, panel == PANEL_KEYPAD ? spellings : Collections.<String>emptyList(),
@@ -143,10 +144,11 @@ public class ShadowZTA4Lib implements IMFlag {
 		boolean keypad = panel == PANEL_KEYPAD;
 		if (eventType == IM_EVENT_SELECT) {
 			List<String> items = window == IM_WINDOW_TYPE_CAND1 ? row1
-					: window == IM_WINDOW_TYPE_CAND2 && keypad ? spellings : null;
-			if (items == null || key < 0 || key >= shown(items, window).size())
+					: window == IM_WINDOW_TYPE_CAND2 && keypad ? spellings : Collections.<String>emptyList();
+			List<String> onPage = shown(items, window);
+			if (key < 0 || key >= onPage.size())
 				return false;
-			String item = shown(items, window).get(key);
+			String item = onPage.get(key);
 			if (act && window == IM_WINDOW_TYPE_CAND1)
 				choose(item);
 			else if (act) {
