@@ -136,15 +136,15 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 		Log.e("KeyEvent", "Code:" + event.getKeyCode());
 		if (event.getKeyCode() >= 19 && event.getKeyCode() <= 22) {
 			if (UISavedState.m_InputMethodType == 0) {
-				// Horizontal keys (21 and 22) are routed to the engine only while there is text to
-				// commit. Vertical keys (19 and 20) only while a candidate list is shown.
+				// Horizontal keys (21 and 22) are routed to the engine only while composing.
+				// Vertical keys (19 and 20) only while a candidate list is shown.
 				// Otherwise they go on to normal focus handling.
 				if (event.getKeyCode() >= 21
-						&& UISavedState.PinYin_Context.comp.szCommitBuffer
+						&& UISavedState.PinYin_Context.comp.szCompBuffer
 								.length() > 0) {
 					if (isLand)
 						process_pinyin_qwert(event);
-					else
+					else if (event.getAction() == KeyEvent.ACTION_DOWN)
 						process_pinyin_input(event.getKeyCode());
 					return true;
 				} else if (event.getKeyCode() <= 20

@@ -43,17 +43,18 @@ public class ZTA4Lib {
 		final String ABSOLUTE_PATH = "/data/data/zta4.serverII/libZTA4Lib.so";
 		try {
 			File f = new File(ABSOLUTE_PATH);
-			// An existing file is reused without checking its contents, so a partial file from an
-			// earlier failed copy stays in place.
+			// An existing file is reused without checking its contents. The copy is written to a
+			// separate file and renamed only once complete, so a failed copy is never reused.
 			if (!f.exists()) {
+				File part = new File(ABSOLUTE_PATH + ".part");
 				int i;
 				InputStream is;
 				FileOutputStream fos;
 				BufferedInputStream bis;
 				BufferedOutputStream bos;
 				is = context.getAssets().open("xaa");
-				f.createNewFile();
-				fos = new FileOutputStream(f);
+				part.createNewFile();
+				fos = new FileOutputStream(part);
 				bis = new BufferedInputStream(is);
 				bos = new BufferedOutputStream(fos);
 				
@@ -74,6 +75,7 @@ public class ZTA4Lib {
 				// Closing the buffered stream flushes it, so it must come before System.load reads
 				// the file.
 				bos.close();
+				part.renameTo(f);
 			}
 			Log.d("JNI", "Trying to load libZTA4Lib.so");
 			System.load(ABSOLUTE_PATH);

@@ -250,9 +250,13 @@ public class A4InputMethodTest {
 	}
 
 	@Test
-	public void hardwareUpDownPageRowOneOnlyWhileItShows() {
+	public void hardwareArrowsPageRowOneAndMoveTheCaretOnlyWhileComposing() {
 		start();
 		click(R.id.button_6, R.id.button_4);
+		keys(KeyEvent.KEYCODE_DPAD_LEFT);
+		click(R.id.button_2);
+		assertEquals("mai", field().toString());
+		click(R.id.button_back);
 		tap(R.id.cand2_panel, "ni");
 		keys(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(List.of("儞", "匿", "呢", "坭", "埿"), row(R.id.cand1_panel));
