@@ -11,6 +11,7 @@ import android.text.ClipboardManager;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
@@ -23,8 +24,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.google.common.util.text.TextUtil;
 
 public class A4InputMethod extends Activity implements View.OnClickListener {
 	public static final int KEY_CAND2_NEXT = -6;
@@ -595,7 +594,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 			cand2_prev.setVisibility(View.INVISIBLE);
 			cand2_next.setVisibility(View.INVISIBLE);
 		}
-		if (!TextUtil.isEmpty(UISavedState.punctuation)) {
+		if (!TextUtils.isEmpty(UISavedState.punctuation)) {
 			SpannableString comp = new SpannableString(
 					UISavedState.punctuation);
 			// Pending punctuation is inserted and then cleared, and the state is saved again, so
