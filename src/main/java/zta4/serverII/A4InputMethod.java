@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class A4InputMethod extends Activity implements View.OnClickListener {
+public class A4InputMethod extends Activity implements View.OnClickListener, IMFlag {
 	public static final int KEY_CAND2_NEXT = -6;
 	public static final int KEY_CAND2_PREV = -5;
 	public static final int KEY_CAND2_1 = -7;
@@ -105,13 +105,13 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 		// The landscape layout has no numeric keypad. Number mode (2) is moved to English there,
 		// and the second candidate row is not used.
 		if (!isLand) {
-			ZTA4Lib.SetPanel(3);
+			ZTA4Lib.SetPanel(IM_SOFT_INPUT_PANEL_DIGITAL);
 			ZTA4Lib.EnableAssn();
 
 			ZTA4Lib.SetCandParam(16, 40, 320, 2);
 			ZTA4Lib.SetCandParam(1, 1000, 4000, 3);
 		} else {
-			ZTA4Lib.SetPanel(2);
+			ZTA4Lib.SetPanel(IM_KEYBOARD_PANEL_QWERTY);
 			if (UISavedState.m_InputMethodType == 2)
 				UISavedState.m_InputMethodType = 1;
 			ZTA4Lib.DisableAssn();
@@ -119,7 +119,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 			ZTA4Lib.SetCandParam(16, 50, 490, 2);
 		}
 		showInputMethodName();
-		ZTA4Lib.SetInputMethod(1);
+		ZTA4Lib.SetInputMethod(IM_PINYIN);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 						process_pinyin_input(event.getKeyCode());
 					return true;
 				} else if (event.getKeyCode() <= 20
-						&& (UISavedState.PinYin_Context.cand1.flag & 0x10L) > 0L) {
+						&& (UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_VISIABLE) > 0L) {
 					if (isLand)
 						process_pinyin_qwert(event);
 					else if (event.getAction() == KeyEvent.ACTION_DOWN) // pages once a press
@@ -641,7 +641,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 			// bit 0x10: list shown, 0x20: has previous page, 0x40: has next page
 			int i;
 			// Candidates arrive as one space-separated string.
-			if ((UISavedState.PinYin_Context.cand1.flag & 0x10L) > 0L) {
+			if ((UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_VISIABLE) > 0L) {
 				String[] cands = UISavedState.PinYin_Context.cand1.candBuffer
 						.split(" ");
 				// At most nine candidates are shown. Their view ids 1 to 9 are what onClick routes
@@ -665,11 +665,11 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 					b.setOnClickListener(this);
 					cand1_panel.addView(b, layoutParams);
 				}
-				if ((UISavedState.PinYin_Context.cand1.flag & 0x20L) > 0L) {
+				if ((UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_CAND_PRIOR_PAGEMARK) > 0L) {
 					cand1_prev.setVisibility(View.VISIBLE);
 				}
 
-				if ((UISavedState.PinYin_Context.cand1.flag & 0x40L) > 0L) {
+				if ((UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_CAND_SUCCEED_PAGEMARK) > 0L) {
 					cand1_next.setVisibility(View.VISIBLE);
 				}
 			}
@@ -679,7 +679,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 			if ((!isLand)
 					&& (UISavedState.PinYin_Context.comp.szCompBuffer
 							.length() > 0)
-					&& (UISavedState.PinYin_Context.cand2.flag & 0x10L) > 0L) {
+					&& (UISavedState.PinYin_Context.cand2.flag & IM_CONTEXT_FLAG_VISIABLE) > 0L) {
 				cand2_panel.setVisibility(View.VISIBLE);
 
 				String cands[] = UISavedState.PinYin_Context.cand2.candBuffer
@@ -705,11 +705,11 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 					cand2_3.setVisibility(View.INVISIBLE);
 				}
 
-				if ((UISavedState.PinYin_Context.cand2.flag & 0x20L) > 0L) {
+				if ((UISavedState.PinYin_Context.cand2.flag & IM_CONTEXT_FLAG_CAND_PRIOR_PAGEMARK) > 0L) {
 					cand2_prev.setVisibility(View.VISIBLE);
 				}
 
-				if ((UISavedState.PinYin_Context.cand2.flag & 0x40L) > 0L) {
+				if ((UISavedState.PinYin_Context.cand2.flag & IM_CONTEXT_FLAG_CAND_SUCCEED_PAGEMARK) > 0L) {
 					cand2_next.setVisibility(View.VISIBLE);
 				}
 			}
@@ -736,8 +736,9 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 		// gives id 0 and index -1, which the engine check has to reject.
 		if (id <= cand1_panel.getChildCount()) {
 			int index = id - 1;
-			if (ZTA4Lib.IsRequiredEvent(4, index, 2)) {
-				ZTA4Lib.EventHandler(4, index, 2, UISavedState.PinYin_Context);
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_SELECT, index, IM_WINDOW_TYPE_CAND1)) {
+				ZTA4Lib.EventHandler(IM_EVENT_SELECT, index, IM_WINDOW_TYPE_CAND1,
+						UISavedState.PinYin_Context);
 			}
 			updateInputPanel();
 		}
@@ -750,15 +751,15 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 			// for cand
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
 				handled = true;
-				if (ZTA4Lib.IsRequiredEvent(1, 55, 2))
-					ZTA4Lib.EventHandler(1, 55, 2,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_UP, IM_WINDOW_TYPE_CAND1))
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_UP, IM_WINDOW_TYPE_CAND1,
 							UISavedState.PinYin_Context);
 			}
 
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
 				handled = true;
-				if (ZTA4Lib.IsRequiredEvent(1, 57, 2))
-					ZTA4Lib.EventHandler(1, 57, 2,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_DOWN, IM_WINDOW_TYPE_CAND1))
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_DOWN, IM_WINDOW_TYPE_CAND1,
 							UISavedState.PinYin_Context);
 			}
 
@@ -767,7 +768,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 
 			if ((ch_int >= 0x30) && (ch_int <= 0x39)) // 0~9
 			{
-				if (((UISavedState.PinYin_Context.cand1.flag & 0x10L) > 0L)
+				if (((UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_VISIABLE) > 0L)
 						&& (UISavedState.PinYin_Context.cand1.candBuffer
 								.length() > 0)) {
 					// Digit keys select a visible candidate by its 1-based label. Digits pressed
@@ -777,54 +778,54 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 				}
 			} else if ((ch_int >= 0x61) && (ch_int <= 0x7a)) // a~z
 			{
-				// letters map to engine key codes starting at 11
-				handled = ZTA4Lib.IsRequiredEvent(1, ch_int + 11 - 0x61, 1);
+				// letters map to engine key codes from IM_VK_A
+				handled = ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_A + ch_int - 0x61, IM_WINDOW_TYPE_COMP);
 				if (handled)
-					ZTA4Lib.EventHandler(1, ch_int + 11 - 0x61, 1,
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_A + ch_int - 0x61, IM_WINDOW_TYPE_COMP,
 							UISavedState.PinYin_Context);
 			}
 			if (event.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
-				if (ZTA4Lib.IsRequiredEvent(1, 53, 0)) {
-					ZTA4Lib.EventHandler(1, 53, 0,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_SELECT, IM_WINDOW_TYPE_IDLE)) {
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_SELECT, IM_WINDOW_TYPE_IDLE,
 							UISavedState.PinYin_Context);
 					handled = true;
 				}
 			}
 			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-				if (ZTA4Lib.IsRequiredEvent(1, 58, 0)) {
-					ZTA4Lib.EventHandler(1, 58, 0,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_RETURN, IM_WINDOW_TYPE_IDLE)) {
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_RETURN, IM_WINDOW_TYPE_IDLE,
 							UISavedState.PinYin_Context);
 					handled = true;
 				}
 			}
 
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-				if (ZTA4Lib.IsRequiredEvent(1, 59, 1)) {
-					ZTA4Lib.EventHandler(1, 59, 1,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_BACKSPACE, IM_WINDOW_TYPE_COMP)) {
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_BACKSPACE, IM_WINDOW_TYPE_COMP,
 							UISavedState.PinYin_Context);
 					handled = true;
 				}
 			}
 
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-				if (ZTA4Lib.IsRequiredEvent(1, 54, 1)) {
-					ZTA4Lib.EventHandler(1, 54, 1,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_LEFT, IM_WINDOW_TYPE_COMP)) {
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_LEFT, IM_WINDOW_TYPE_COMP,
 							UISavedState.PinYin_Context);
 					handled = true;
 				}
 			}
 
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				if (ZTA4Lib.IsRequiredEvent(1, 56, 1)) {
-					ZTA4Lib.EventHandler(1, 56, 1,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_RIGHT, IM_WINDOW_TYPE_COMP)) {
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_RIGHT, IM_WINDOW_TYPE_COMP,
 							UISavedState.PinYin_Context);
 					handled = true;
 				}
 			}
 
 			if (event.getKeyCode() == KeyEvent.KEYCODE_AT) {
-				if (ZTA4Lib.IsRequiredEvent(1, 62, 1)) {
-					ZTA4Lib.EventHandler(1, 62, 1,
+				if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_SPLIT, IM_WINDOW_TYPE_COMP)) {
+					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_SPLIT, IM_WINDOW_TYPE_COMP,
 							UISavedState.PinYin_Context);
 					handled = true;
 				}
@@ -864,35 +865,35 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 		// it resets the engine and shows Chinese punctuation instead.
 		if (num == 1) {
 			if (UISavedState.PinYin_Context.comp.szCompBuffer.length() <= 0
-					|| !ZTA4Lib.IsRequiredEvent(1, 60, 1)) {
+					|| !ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_SPLIT, IM_WINDOW_TYPE_COMP)) {
 				end_before_method();
 				add_punc();
 				return handled;
 			}
-			ZTA4Lib.EventHandler(1, 60, 1,
+			ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_COMP_LK_SPLIT, IM_WINDOW_TYPE_COMP,
 					UISavedState.PinYin_Context);
 			handled = true;
 		}
 
 		if (num == KeyEvent.KEYCODE_DPAD_UP) {
 			handled = true;
-			if (ZTA4Lib.IsRequiredEvent(1, 75, 2))
-				ZTA4Lib.EventHandler(1, 75, 2,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND1_LK_PREV_PAGE, IM_WINDOW_TYPE_CAND1))
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_CAND1_LK_PREV_PAGE, IM_WINDOW_TYPE_CAND1,
 						UISavedState.PinYin_Context);
 		}
 
 		if (num == KeyEvent.KEYCODE_DPAD_DOWN) {
 			handled = true;
-			if (ZTA4Lib.IsRequiredEvent(1, 76, 2))
-				ZTA4Lib.EventHandler(1, 76, 2,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND1_LK_NEXT_PAGE, IM_WINDOW_TYPE_CAND1))
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_CAND1_LK_NEXT_PAGE, IM_WINDOW_TYPE_CAND1,
 						UISavedState.PinYin_Context);
 		}
 
 		// Backspace goes to the engine when it accepts it. Otherwise it deletes from the text
 		// field.
 		if (num == KEY_BACKSPACE) {
-			if (ZTA4Lib.IsRequiredEvent(1, 58, 1)) {
-				ZTA4Lib.EventHandler(1, 58, 1,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_BACKSPACE, IM_WINDOW_TYPE_COMP)) {
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_COMP_LK_BACKSPACE, IM_WINDOW_TYPE_COMP,
 						UISavedState.PinYin_Context);
 				handled = true;
 			} else {
@@ -903,8 +904,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 		// 0 and Return confirm through the engine when possible. Otherwise they fall back to a
 		// literal space or newline.
 		if ((num == 0) || (num == KEY_RETURN)) {
-			if (ZTA4Lib.IsRequiredEvent(1, 57, 1)) {
-				ZTA4Lib.EventHandler(1, 57, 1,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_SELECT, IM_WINDOW_TYPE_COMP)) {
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_COMP_LK_SELECT, IM_WINDOW_TYPE_COMP,
 						UISavedState.PinYin_Context);
 				handled = true;
 			} else if (num == 0) {
@@ -914,41 +915,41 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 			}
 		}
 
-		// Keypad digits 2 to 9 become engine key codes 3 to 10.
+		// Keypad digits 2 to 9 become engine key codes IM_LK_2 to IM_LK_9.
 		if ((num >= 2) && (num <= 9)) {
-			handled = ZTA4Lib.IsRequiredEvent(1, num + 1, 1);
+			handled = ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_LK_0 + num, IM_WINDOW_TYPE_COMP);
 			if (handled)
-				ZTA4Lib.EventHandler(1, num + 1, 1,
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_LK_0 + num, IM_WINDOW_TYPE_COMP,
 						UISavedState.PinYin_Context);
 		}
 
 		if (num == KeyEvent.KEYCODE_DPAD_LEFT) {
-			if (ZTA4Lib.IsRequiredEvent(1, 53, 1)) {
-				ZTA4Lib.EventHandler(1, 53, 1,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_LEFT, IM_WINDOW_TYPE_COMP)) {
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_COMP_LK_LEFT, IM_WINDOW_TYPE_COMP,
 						UISavedState.PinYin_Context);
 				handled = true;
 			}
 		}
 
 		if (num == KeyEvent.KEYCODE_DPAD_RIGHT) {
-			if (ZTA4Lib.IsRequiredEvent(1, 55, 1)) {
-				ZTA4Lib.EventHandler(1, 55, 1,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_RIGHT, IM_WINDOW_TYPE_COMP)) {
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_COMP_LK_RIGHT, IM_WINDOW_TYPE_COMP,
 						UISavedState.PinYin_Context);
 				handled = true;
 			}
 		}
 		
 		if (num == KEY_CAND2_PREV) {
-			if (ZTA4Lib.IsRequiredEvent(1, 94, 3)) {
-				ZTA4Lib.EventHandler(1, 94, 3,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND2_LK_PREV_PAGE, IM_WINDOW_TYPE_CAND2)) {
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_CAND2_LK_PREV_PAGE, IM_WINDOW_TYPE_CAND2,
 						UISavedState.PinYin_Context);
 				handled = true;
 			}
 		}
 		
 		if (num == KEY_CAND2_NEXT) {
-			if (ZTA4Lib.IsRequiredEvent(1, 95, 3)) {
-				ZTA4Lib.EventHandler(1, 95, 3,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND2_LK_NEXT_PAGE, IM_WINDOW_TYPE_CAND2)) {
+				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_CAND2_LK_NEXT_PAGE, IM_WINDOW_TYPE_CAND2,
 						UISavedState.PinYin_Context);
 				handled = true;
 			}
@@ -958,8 +959,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener {
 		if (num <= KEY_CAND2_1 && num >= KEY_CAND2_3) {
 			Log.e("Cand2", num+"");	
 			int index = KEY_CAND2_1-num;
-			if (ZTA4Lib.IsRequiredEvent(4, index, 3)) {
-				ZTA4Lib.EventHandler(4, index, 3,
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_SELECT, index, IM_WINDOW_TYPE_CAND2)) {
+				ZTA4Lib.EventHandler(IM_EVENT_SELECT, index, IM_WINDOW_TYPE_CAND2,
 						UISavedState.PinYin_Context);
 				handled = true;
 			}

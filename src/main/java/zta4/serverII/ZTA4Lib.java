@@ -19,7 +19,7 @@ public class ZTA4Lib {
 	public static native int Terminate();
 	public static native int EventHandler(int dwEventType, int dwKey, int dwPresentType, IMContext pContext);
 	public static native int Active( boolean bIMEActive, IMContext pContext );
-	public static native boolean IsRequiredEvent(int dwKey,int dwEventType,int dwPresentType);
+	public static native boolean IsRequiredEvent(int dwEventType,int dwKey,int dwPresentType);
 	public static native int GetPanel();
 	public static native int SetPanel(int dwPanel);
 	public static native int GetInputMethod();
