@@ -112,8 +112,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 			ZTA4Lib.SetCandParam(1, 1000, 4000, 3);
 		} else {
 			ZTA4Lib.SetPanel(IM_KEYBOARD_PANEL_QWERTY);
-			if (UISavedState.m_InputMethodType == 2)
-				UISavedState.m_InputMethodType = 1;
+			if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_NUMERIC)
+				UISavedState.m_InputMethodType = UISavedState.INPUT_METHOD_ENGLISH;
 			ZTA4Lib.DisableAssn();
 
 			ZTA4Lib.SetCandParam(16, 50, 490, 2);
@@ -134,7 +134,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		Log.e("KeyEvent", "Code:" + event.getKeyCode());
 		if (event.getKeyCode() >= 19 && event.getKeyCode() <= 22) {
-			if (UISavedState.m_InputMethodType == 0) {
+			if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_PINYIN) {
 				// Horizontal keys (21 and 22) are routed to the engine only while composing.
 				// Vertical keys (19 and 20) only while a candidate list is shown.
 				// Otherwise they go on to normal focus handling.
@@ -157,14 +157,14 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 			} else {
 				// In portrait English mode, any arrow key first commits the pending letter.
 				if (!isLand) {
-					if (UISavedState.m_InputMethodType == 1) {
+					if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH) {
 						eng_commit();
 					}
 				}
 			}
 		}
 		if (isLand
-				&& UISavedState.m_InputMethodType == 0
+				&& UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_PINYIN
 				&& process_pinyin_qwert(event))
 			return true;
 		else
@@ -204,16 +204,16 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 			finish();
 			break;
 		case 2:
-			if (UISavedState.m_InputMethodType != 0) {
+			if (UISavedState.m_InputMethodType != UISavedState.INPUT_METHOD_PINYIN) {
 				end_before_method();
-				UISavedState.m_InputMethodType = 0;
+				UISavedState.m_InputMethodType = UISavedState.INPUT_METHOD_PINYIN;
 				showInputMethodName();
 			}
 			break;
 		case 3:
-			if (UISavedState.m_InputMethodType != 1) {
+			if (UISavedState.m_InputMethodType != UISavedState.INPUT_METHOD_ENGLISH) {
 				end_before_method();
-				UISavedState.m_InputMethodType = 1;
+				UISavedState.m_InputMethodType = UISavedState.INPUT_METHOD_ENGLISH;
 				showInputMethodName();
 			}
 			break;
@@ -312,13 +312,13 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 
 	public void showInputMethodName() {
 		switch (UISavedState.m_InputMethodType) {
-		case 0:
+		case UISavedState.INPUT_METHOD_PINYIN:
 			setTitle("A4输入法 - 拼音");
 			break;
-		case 1:
+		case UISavedState.INPUT_METHOD_ENGLISH:
 			setTitle("A4输入法 - 英文");
 			break;
-		case 2:
+		case UISavedState.INPUT_METHOD_NUMERIC:
 			setTitle("A4输入法 - 数字");
 			break;
 		}
@@ -328,7 +328,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 		button_back.setImageResource(R.drawable.button_back);
 		button_return.setImageResource(R.drawable.button_return);
 		showInputMethodName();
-		if (UISavedState.m_InputMethodType == 2) {
+		if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_NUMERIC) {
 			button_num.setTextColor(getResources().getColor(
 					android.R.color.black));
 			button_pinyin.setTextColor(getResources().getColor(
@@ -346,14 +346,14 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 			button_7.setImageResource(R.drawable.num_7);
 			button_8.setImageResource(R.drawable.num_8);
 			button_9.setImageResource(R.drawable.num_9);
-		} else if (UISavedState.m_InputMethodType == 1
-				|| UISavedState.m_InputMethodType == 0) {
+		} else if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH
+				|| UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_PINYIN) {
 			button_num.setTextColor(getResources().getColor(
 					android.R.color.white));
 			// The state is saved before eng_reset so the English multi-tap starts from the current
 			// text and selection.
 			saveState();
-			if (UISavedState.m_InputMethodType == 1) {
+			if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH) {
 				button_pinyin.setTextColor(getResources().getColor(
 						android.R.color.white));
 				button_eng.setTextColor(getResources().getColor(
@@ -380,7 +380,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 
 	public void end_before_method() {
 		switch (UISavedState.m_InputMethodType) {
-		case 0: {
+		case UISavedState.INPUT_METHOD_PINYIN: {
 			// Deactivating and then reactivating the engine context discards its composition and
 			// candidates before switching modes.
 			ZTA4Lib.Active(false, UISavedState.PinYin_Context);
@@ -449,63 +449,63 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 		case R.id.button_9:
 			int num = v.getId() - R.id.button_0;
 			switch (UISavedState.m_InputMethodType) {
-			case 0:
+			case UISavedState.INPUT_METHOD_PINYIN:
 				process_pinyin_input(num);
 				break;
-			case 1:
+			case UISavedState.INPUT_METHOD_ENGLISH:
 				process_eng_input(num);
 				break;
-			case 2:
+			case UISavedState.INPUT_METHOD_NUMERIC:
 				process_num_input(num);
 				break;
 			}
 			break;
 		case R.id.button_back:
 			switch (UISavedState.m_InputMethodType) {
-			case 0:
+			case UISavedState.INPUT_METHOD_PINYIN:
 				process_pinyin_input(KEY_BACKSPACE);
 				break;
-			case 1:
+			case UISavedState.INPUT_METHOD_ENGLISH:
 				process_eng_input(KEY_BACKSPACE);
 				break;
-			case 2:
+			case UISavedState.INPUT_METHOD_NUMERIC:
 				process_num_input(KEY_BACKSPACE);
 				break;
 			}
 			break;
 		case R.id.button_return:
 			switch (UISavedState.m_InputMethodType) {
-			case 0:
+			case UISavedState.INPUT_METHOD_PINYIN:
 				process_pinyin_input(KEY_RETURN);
 				break;
-			case 1:
+			case UISavedState.INPUT_METHOD_ENGLISH:
 				process_eng_input(KEY_RETURN);
 				break;
-			case 2:
+			case UISavedState.INPUT_METHOD_NUMERIC:
 				sendKey(KeyEvent.KEYCODE_ENTER);
 				break;
 			}
 			break;
 		case R.id.button_pinyin:
-			if (UISavedState.m_InputMethodType != 0) {
+			if (UISavedState.m_InputMethodType != UISavedState.INPUT_METHOD_PINYIN) {
 				// The current method is ended before the type changes, because end_before_method
 				// acts on the mode that is still set.
 				end_before_method();
-				UISavedState.m_InputMethodType = 0;
+				UISavedState.m_InputMethodType = UISavedState.INPUT_METHOD_PINYIN;
 				changeButtons();
 			}
 			break;
 		case R.id.button_eng:
-			if (UISavedState.m_InputMethodType != 1) {
+			if (UISavedState.m_InputMethodType != UISavedState.INPUT_METHOD_ENGLISH) {
 				end_before_method();
-				UISavedState.m_InputMethodType = 1;
+				UISavedState.m_InputMethodType = UISavedState.INPUT_METHOD_ENGLISH;
 				changeButtons();
 			}
 			break;
 		case R.id.button_num:
-			if (UISavedState.m_InputMethodType != 2) {
+			if (UISavedState.m_InputMethodType != UISavedState.INPUT_METHOD_NUMERIC) {
 				end_before_method();
-				UISavedState.m_InputMethodType = 2;
+				UISavedState.m_InputMethodType = UISavedState.INPUT_METHOD_NUMERIC;
 				changeButtons();
 			}
 			break;
@@ -547,7 +547,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 
 	public void add_punc() {
 		String[] cands;
-		if (UISavedState.m_InputMethodType == 1)
+		if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH)
 			cands = en_punc;
 		else
 			cands = ch_punc;
@@ -605,7 +605,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 			UISavedState.punctuation = "";
 			saveState();
 		}
-		if (UISavedState.m_InputMethodType == 0) {
+		if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_PINYIN) {
 			if (UISavedState.PinYin_Context.comp.szCommitBuffer.length() > 0) {
 				SpannableString comp = new SpannableString(
 						UISavedState.PinYin_Context.comp.szCommitBuffer);
@@ -713,7 +713,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 					cand2_next.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if ((UISavedState.m_InputMethodType == 1) && (eng_last >= 2)) {
+		} else if ((UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH) && (eng_last >= 2)) {
 			// eng_last is 2 to 9 here, so eng_last - 2 indexes eng_chars. The pending letter is
 			// bolded so that it counts as composition.
 			SpannableString comp = new SpannableString(eng_chars[eng_last - 2][eng_current_select]
