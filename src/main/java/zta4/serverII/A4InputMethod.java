@@ -133,12 +133,13 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		Log.e("KeyEvent", "Code:" + event.getKeyCode());
-		if (event.getKeyCode() >= 19 && event.getKeyCode() <= 22) {
+		if (event.getKeyCode() >= KeyEvent.KEYCODE_DPAD_UP
+				&& event.getKeyCode() <= KeyEvent.KEYCODE_DPAD_RIGHT) {
 			if (UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_PINYIN) {
-				// Horizontal keys (21 and 22) are routed to the engine only while composing.
-				// Vertical keys (19 and 20) only while a candidate list is shown.
+				// Horizontal keys (left and right) are routed to the engine only while composing.
+				// Vertical keys (up and down) only while a candidate list is shown.
 				// Otherwise they go on to normal focus handling.
-				if (event.getKeyCode() >= 21
+				if (event.getKeyCode() >= KeyEvent.KEYCODE_DPAD_LEFT
 						&& UISavedState.PinYin_Context.comp.szCompBuffer
 								.length() > 0) {
 					if (isLand)
@@ -146,7 +147,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 					else if (event.getAction() == KeyEvent.ACTION_DOWN)
 						process_pinyin_input(event.getKeyCode());
 					return true;
-				} else if (event.getKeyCode() <= 20
+				} else if (event.getKeyCode() <= KeyEvent.KEYCODE_DPAD_DOWN
 						&& (UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_VISIABLE) > 0L) {
 					if (isLand)
 						process_pinyin_qwert(event);
@@ -228,7 +229,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 0:
+		case DIALOG_ABOUT:
 			AlertDialog.Builder about = new AlertDialog.Builder(this).setTitle(
 					"关于").setMessage(
 					"开发者: Zhang Wei\n" + "http://www.developer.example/\n"
@@ -542,7 +543,7 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 		if (num == KEY_BACKSPACE)
 			sendKey(KeyEvent.KEYCODE_DEL);
 		else
-			sendKey(KEY_BACKSPACE + num + 8);
+			sendKey(KeyEvent.KEYCODE_0 + num);
 	}
 
 	public void add_punc() {
