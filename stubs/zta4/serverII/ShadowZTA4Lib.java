@@ -27,7 +27,6 @@ import org.robolectric.annotation.Resetter;
  */
 @Implements(ZTA4Lib.class)
 public class ShadowZTA4Lib implements IMFlag {
-	private static final int PANEL_KEYPAD = 3;
 	private static final String KEYPAD_DIGITS = "22233344455566677778889999"; // of a..z
 	private static final char SPLIT = '\'';
 
@@ -131,8 +130,8 @@ public class ShadowZTA4Lib implements IMFlag {
 		context.comp.dwPresentCaret = characters.length() + caret;
 		context.comp.szCommitBuffer = committed;
 		show(context.cand1, row1, IM_WINDOW_TYPE_CAND1);
-		show(context.cand2, panel == PANEL_KEYPAD ? spellings : Collections.<String>emptyList(),
-				IM_WINDOW_TYPE_CAND2);
+		show(context.cand2, panel == IM_SOFT_INPUT_PANEL_DIGITAL ? spellings
+				: Collections.<String>emptyList(), IM_WINDOW_TYPE_CAND2);
 		return 0;
 	}
 
@@ -141,7 +140,7 @@ public class ShadowZTA4Lib implements IMFlag {
 		if (inputMethod != IM_PINYIN)
 			return false;
 		convert();
-		boolean keypad = panel == PANEL_KEYPAD;
+		boolean keypad = panel == IM_SOFT_INPUT_PANEL_DIGITAL;
 		if (eventType == IM_EVENT_SELECT) {
 			List<String> items = window == IM_WINDOW_TYPE_CAND1 ? row1
 					: window == IM_WINDOW_TYPE_CAND2 && keypad ? spellings : Collections.<String>emptyList();
@@ -332,7 +331,7 @@ public class ShadowZTA4Lib implements IMFlag {
 		TreeSet<String> found = new TreeSet<>();
 		for (String syllable : dictionary().keySet()) {
 			String code = syllable;
-			if (panel == PANEL_KEYPAD) {
+			if (panel == IM_SOFT_INPUT_PANEL_DIGITAL) {
 				StringBuilder digits = new StringBuilder();
 				for (char letter : syllable.toCharArray())
 					digits.append(KEYPAD_DIGITS.charAt(letter - 'a'));

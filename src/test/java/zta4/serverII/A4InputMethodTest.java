@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's jobs, driven as a user would: clicks on its views, key events, menu items, pause. */
+/** The app in use, driven as a user would: clicks on its views, key events, menu items, pause. */
 @RunWith(RobolectricTestRunner.class)
 public class A4InputMethodTest {
 	private ActivityController<A4InputMethod> controller;
@@ -141,7 +141,7 @@ public class A4InputMethodTest {
 		click(R.id.button_eng, R.id.button_7, R.id.button_7);
 		assertEquals("q", field().toString());
 		assertTrue(composing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(A4InputMethod.ENG_TIME_OUT));
 		assertEquals("q", field().toString());
 		assertFalse(composing());
 		click(R.id.button_0, R.id.button_8, R.id.button_back, R.id.button_return);
