@@ -148,7 +148,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 						process_pinyin_input(event.getKeyCode());
 					return true;
 				} else if (event.getKeyCode() <= KeyEvent.KEYCODE_DPAD_DOWN
-						&& (UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_VISIABLE) > 0L) {
+						&& (UISavedState.PinYin_Context.cand1.flag
+								& IM_CONTEXT_FLAG_VISIABLE) > 0L) {
 					if (isLand)
 						process_pinyin_qwert(event);
 					else if (event.getAction() == KeyEvent.ACTION_DOWN) // pages once a press
@@ -666,11 +667,13 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 					b.setOnClickListener(this);
 					cand1_panel.addView(b, layoutParams);
 				}
-				if ((UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_CAND_PRIOR_PAGEMARK) > 0L) {
+				if ((UISavedState.PinYin_Context.cand1.flag
+						& IM_CONTEXT_FLAG_CAND_PRIOR_PAGEMARK) > 0L) {
 					cand1_prev.setVisibility(View.VISIBLE);
 				}
 
-				if ((UISavedState.PinYin_Context.cand1.flag & IM_CONTEXT_FLAG_CAND_SUCCEED_PAGEMARK) > 0L) {
+				if ((UISavedState.PinYin_Context.cand1.flag
+						& IM_CONTEXT_FLAG_CAND_SUCCEED_PAGEMARK) > 0L) {
 					cand1_next.setVisibility(View.VISIBLE);
 				}
 			}
@@ -706,15 +709,18 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 					cand2_3.setVisibility(View.INVISIBLE);
 				}
 
-				if ((UISavedState.PinYin_Context.cand2.flag & IM_CONTEXT_FLAG_CAND_PRIOR_PAGEMARK) > 0L) {
+				if ((UISavedState.PinYin_Context.cand2.flag
+						& IM_CONTEXT_FLAG_CAND_PRIOR_PAGEMARK) > 0L) {
 					cand2_prev.setVisibility(View.VISIBLE);
 				}
 
-				if ((UISavedState.PinYin_Context.cand2.flag & IM_CONTEXT_FLAG_CAND_SUCCEED_PAGEMARK) > 0L) {
+				if ((UISavedState.PinYin_Context.cand2.flag
+						& IM_CONTEXT_FLAG_CAND_SUCCEED_PAGEMARK) > 0L) {
 					cand2_next.setVisibility(View.VISIBLE);
 				}
 			}
-		} else if ((UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH) && (eng_last >= 2)) {
+		} else if ((UISavedState.m_InputMethodType == UISavedState.INPUT_METHOD_ENGLISH)
+				&& (eng_last >= 2)) {
 			// eng_last is 2 to 9 here, so eng_last - 2 indexes eng_chars. The pending letter is
 			// bolded so that it counts as composition.
 			SpannableString comp = new SpannableString(eng_chars[eng_last - 2][eng_current_select]
@@ -780,7 +786,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 			} else if ((ch_int >= 0x61) && (ch_int <= 0x7a)) // a~z
 			{
 				// letters map to engine key codes from IM_VK_A
-				handled = ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_A + ch_int - 0x61, IM_WINDOW_TYPE_COMP);
+				handled = ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_VK_A + ch_int - 0x61,
+						IM_WINDOW_TYPE_COMP);
 				if (handled)
 					ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_VK_A + ch_int - 0x61, IM_WINDOW_TYPE_COMP,
 							UISavedState.PinYin_Context);
@@ -866,7 +873,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 		// it resets the engine and shows Chinese punctuation instead.
 		if (num == 1) {
 			if (UISavedState.PinYin_Context.comp.szCompBuffer.length() <= 0
-					|| !ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_SPLIT, IM_WINDOW_TYPE_COMP)) {
+					|| !ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_COMP_LK_SPLIT,
+							IM_WINDOW_TYPE_COMP)) {
 				end_before_method();
 				add_punc();
 				return handled;
@@ -941,7 +949,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 		}
 		
 		if (num == KEY_CAND2_PREV) {
-			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND2_LK_PREV_PAGE, IM_WINDOW_TYPE_CAND2)) {
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND2_LK_PREV_PAGE,
+					IM_WINDOW_TYPE_CAND2)) {
 				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_CAND2_LK_PREV_PAGE, IM_WINDOW_TYPE_CAND2,
 						UISavedState.PinYin_Context);
 				handled = true;
@@ -949,7 +958,8 @@ public class A4InputMethod extends Activity implements View.OnClickListener, IMF
 		}
 		
 		if (num == KEY_CAND2_NEXT) {
-			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND2_LK_NEXT_PAGE, IM_WINDOW_TYPE_CAND2)) {
+			if (ZTA4Lib.IsRequiredEvent(IM_EVENT_KEY, IM_CAND2_LK_NEXT_PAGE,
+					IM_WINDOW_TYPE_CAND2)) {
 				ZTA4Lib.EventHandler(IM_EVENT_KEY, IM_CAND2_LK_NEXT_PAGE, IM_WINDOW_TYPE_CAND2,
 						UISavedState.PinYin_Context);
 				handled = true;
